@@ -57,7 +57,10 @@ public class DownloadappService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		mCotext = this;
-		intent.getExtras();
+		// 进程被杀后粘性服务重启时 intent 为 null
+		if (intent != null) {
+			intent.getExtras();
+		}
 		String downloadUrl = "http://www.shop.example/Public/wap/shopApp.apk";
 		tempFile = new File(Environment.getExternalStorageDirectory(),
 				"/DEMOSHOP/apk/" + "示例商城商家版");
@@ -218,7 +221,10 @@ public class DownloadappService extends Service {
 							tempFile.delete();
 						}
 					} catch (Exception e) {
-
+						// 下载失败：删除残缺文件，取消通知并关闭自己
+						tempFile.delete();
+						mHandler.sendEmptyMessage(1);
+						stopSelf();
 					}
 				}
 			});
@@ -229,6 +235,7 @@ public class DownloadappService extends Service {
 	@Override
 	public void onDestroy() {
 
+		threadPool.shutdown();
 		super.onDestroy();
 	}
 

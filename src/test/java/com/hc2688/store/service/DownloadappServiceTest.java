@@ -3,6 +3,7 @@ package com.hc2688.store.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,9 +56,9 @@ public class DownloadappServiceTest {
 		server.stop();
 	}
 
-	private Notification download() throws Exception {
-		service = Robolectric.buildService(DownloadappService.class, new Intent())
-				.create().startCommand(0, 1).get();
+	private Notification download(Intent intent) throws Exception {
+		service = Robolectric.buildService(DownloadappService.class).create().get();
+		service.onStartCommand(intent, 0, 1);
 		service.threadPool.shutdown();
 		assertTrue(service.threadPool.awaitTermination(20, TimeUnit.SECONDS));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -76,17 +77,22 @@ public class DownloadappServiceTest {
 		return new File(Environment.getExternalStorageDirectory(), "DEMOSHOP/apk/shopApp.apk");
 	}
 
-	@Test
-	public void downloadsApkAndOffersToInstallIt() throws Exception {
+	private byte[] serveApk() throws Exception {
 		byte[] apk = new byte[40000];
 		new Random(1).nextBytes(apk);
 		File file = new File(served.getRoot(), "Public/wap/shopApp.apk");
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), apk);
+		return apk;
+	}
+
+	@Test
+	public void downloadsApkAndOffersToInstallIt() throws Exception {
+		byte[] apk = serveApk();
 		savedApk().getParentFile().mkdirs();
 		Files.write(savedApk().toPath(), new byte[] {1, 2, 3});
 
-		Notification notification = download();
+		Notification notification = download(new Intent());
 
 		assertArrayEquals(apk, Files.readAllBytes(savedApk().toPath()));
 		assertEquals("示例商城商家版", text(notification, R.id.download_title));
@@ -99,11 +105,20 @@ public class DownloadappServiceTest {
 	}
 
 	@Test
-	public void failedDownloadLeavesNoFileAndKeepsRunning() throws Exception {
-		Notification notification = download();
+	public void stickyRestartWithoutIntentDownloadsAgain() throws Exception {
+		byte[] apk = serveApk();
+
+		download(null);
+
+		assertArrayEquals(apk, Files.readAllBytes(savedApk().toPath()));
+	}
+
+	@Test
+	public void failedDownloadLeavesNoFileClearsNotificationAndStops() throws Exception {
+		Notification notification = download(new Intent());
 
 		assertFalse(savedApk().exists());
-		assertEquals("已下载0%", text(notification, R.id.tvProcess));
-		assertFalse(shadowOf(service).isStoppedBySelf());
+		assertNull(notification);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 }
