@@ -57,10 +57,6 @@ public class DownloadappService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		mCotext = this;
-		// 进程被杀后粘性服务重启时 intent 为 null
-		if (intent != null) {
-			intent.getExtras();
-		}
 		String downloadUrl = "http://www.shop.example/Public/wap/shopApp.apk";
 		tempFile = new File(Environment.getExternalStorageDirectory(),
 				"/DEMOSHOP/apk/" + "示例商城商家版");
