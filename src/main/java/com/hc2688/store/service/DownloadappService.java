@@ -79,7 +79,6 @@ public class DownloadappService extends Service {
 		// 在顶部常驻:将此通知放到通知栏的"Ongoing"即"正在运行"组中
 		mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		mNotificationManager.notify(NOTIFICATION_FLAG, mNotification);
-		mNotificationManager.notify(NOTIFICATION_FLAG, mNotification);
 		mHandler = new CustomHandler(this);
 
 		mHandler.setMessageWork(new CustomHandler.MessageWork() {
