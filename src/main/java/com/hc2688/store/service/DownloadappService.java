@@ -40,7 +40,7 @@ public class DownloadappService extends Service {
 
 	/* 文件相关 */
 	private String apkName;
-	private final int NOTIFICATION_FLAG = 0;
+	private final int NOTIFICATION_ID = 0;
 	private File tempFile = null;
 	private boolean cancelUpdate = false;
 	private int download_precent = 0;
@@ -78,7 +78,7 @@ public class DownloadappService extends Service {
 		mNotification.contentView = mContentView;
 		// 在顶部常驻:将此通知放到通知栏的"Ongoing"即"正在运行"组中
 		mNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-		mNotificationManager.notify(NOTIFICATION_FLAG, mNotification);
+		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 		mHandler = new CustomHandler(this);
 
 		mHandler.setMessageWork(new CustomHandler.MessageWork() {
@@ -101,13 +101,13 @@ public class DownloadappService extends Service {
 							download_precent, false);
 					mNotification.contentView = mContentView;
 					mNotificationManager
-							.notify(NOTIFICATION_FLAG, mNotification);
+							.notify(NOTIFICATION_ID, mNotification);
 
 					break;
 				// 取消
 				case 1:
 
-					mNotificationManager.cancel(NOTIFICATION_FLAG);
+					mNotificationManager.cancel(NOTIFICATION_ID);
 					break;
 				// 完成
 				case 2:
@@ -121,7 +121,7 @@ public class DownloadappService extends Service {
 					mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 					mNotification.defaults = Notification.DEFAULT_ALL;
 					mNotificationManager
-							.notify(NOTIFICATION_FLAG, mNotification);
+							.notify(NOTIFICATION_ID, mNotification);
 					//关闭自己
 					stopSelf();
 					break;
